@@ -14,6 +14,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Delay in milliseconds before MainActivity is opened.
      */
     private static final long SPLASH_SCREEN_DELAY = 3000;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +41,15 @@ public class SplashScreenActivity extends AppCompatActivity {
         };
 
         // Keep the splash visible for a fixed delay before opening the main activity.
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs the task once on the Timer's own thread, not the UI thread.
         timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the delay leaves the splash without opening the main activity.
+        timer.cancel();
     }
 }

@@ -74,6 +74,13 @@ public class GaleriaFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes takes its progress dialog with it.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -197,6 +204,8 @@ public class GaleriaFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void args) {
+            // The fragment was left or its activity recreated while the phrases loaded.
+            if (getView() == null) return;
 
             // Locate the ViewPager in the fragment layout
             pager = (ViewPager) getView().findViewById(R.id.pagerGaleria);

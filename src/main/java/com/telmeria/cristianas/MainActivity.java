@@ -65,6 +65,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
+            // An activity recreated while the file downloaded shows the gallery from its own task.
+            if (getSupportFragmentManager().isDestroyed()) return;
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new GaleriaFragment())
                     .commitAllowingStateLoss();

@@ -46,9 +46,11 @@ public class Service_Alarma extends Service {
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        long ahora = System.currentTimeMillis();
+        calendar.setTimeInMillis(ahora);
         String horario = sharedpreferences.getString("horario", "");
-        // Needs "horario" as "H:M"; an empty value makes parseInt throw.
+        // Needs "horario" as "H:M"; while none is stored (e.g. a boot before the first run) no
+        // alarm is registered.
         String horariosplit[] = horario.split(":");
 
         Intent intentOld = new Intent("com.telmeria.cristianas.alarm");
@@ -59,11 +61,13 @@ public class Service_Alarma extends Service {
 
         intent2 = new Intent("com.telmeria.cristianas.alarm");
         pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (horario.equals("")) return;
 
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horariosplit[0]));
-        // Seconds and milliseconds keep the current values. AlarmManager delivers a time already
-        // past today at once.
+        // Seconds and milliseconds keep the current values. A time already past today starts
+        // tomorrow.
         calendar.set(Calendar.MINUTE, Integer.parseInt(horariosplit[1]));
+        if (calendar.getTimeInMillis() < ahora) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 

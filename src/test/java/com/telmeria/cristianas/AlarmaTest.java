@@ -57,7 +57,11 @@ public class AlarmaTest {
     @Test
     public void bootStartsTheAlarmService() {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
-        assertEquals(Service_Alarma.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(Service_Alarma.class.getName(), started.getComponent().getClassName());
+        // Before the first-run picker has stored a time, the service registers nothing.
+        Robolectric.buildService(Service_Alarma.class, started).create().startCommand(0, 1);
+        assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

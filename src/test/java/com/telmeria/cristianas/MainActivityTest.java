@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -166,6 +167,20 @@ public class MainActivityTest {
             }
             return pager.getChildCount() == 3;
         });
+    }
+
+    @Test
+    public void rotatingWhileThePhrasesLoadKeepsTheGallery() throws Exception {
+        store(String.format(DOS, ""));
+        MainActivity.URL = null;
+        // First while the verses download, then while the gallery reads them.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().recreate();
+        activity = controller.get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity = controller.recreate().get();
+        await(() -> pager() != null && pager().getAdapter() != null);
+        assertEquals(2, pager().getAdapter().getCount());
     }
 
     @Test
