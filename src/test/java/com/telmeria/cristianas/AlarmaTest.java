@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 7, 8 and 9: the daily alarm, its restart after boot and the notification it brings. */
+/** The daily alarm, its restart after boot and the notification it brings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmaTest {
     private final Application app = RuntimeEnvironment.getApplication();

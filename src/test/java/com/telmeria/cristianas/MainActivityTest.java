@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1 to 6: splash, fetched verses, first-run alarm time, phrase pages, kept phrase and ads. */
+/** Splash, fetched verses, first-run alarm time, phrase pages, kept phrase and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String DOS = "{\"Data\":[{\"frase\":\"Uno\",\"imagen\":\"\"},{\"frase\":\"Dos\",\"imagen\":\"%s\"}]}";
