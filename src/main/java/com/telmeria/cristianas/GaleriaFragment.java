@@ -153,7 +153,7 @@ public class GaleriaFragment extends Fragment {
                         editor.putString("horario", Integer.toString(hourOfDay) + ":" + Integer.toString(minute));
                         editor.commit();
 
-                        new GaleriaFragment.DownloadJSON().execute();
+                        new DownloadJSON().execute();
                         MainActivity.accion(getActivity());
                     }
                 },  mHour, mMinute, false);
@@ -211,7 +211,7 @@ public class GaleriaFragment extends Fragment {
             pager = (ViewPager) getView().findViewById(R.id.pagerGaleria);
             // Pass results to ViewPagerAdapter Class
             if(getActivity().getPackageName().startsWith("com.nordaza.imageswithphase")){
-                pager.setAdapter(new com.telmeria.cristianas.ImagePagerAdapter2(getActivity(), arraylist));
+                pager.setAdapter(new ImagePagerAdapter2(getActivity(), arraylist));
             } else {
                 pager.setAdapter(new ImagePagerAdapter(getActivity(), arraylist));
             }
