@@ -112,10 +112,10 @@ public class GaleriaFragment extends Fragment {
     }
 
     /**
-     * Reads Frases/frases.json from the internal files dir, not an asset. Returns what was read,
+     * Reads Frases/frases.json from the internal files dir. Returns what was read,
      * or "" if the file is missing or reading fails.
      */
-    public String loadJSONFromAsset() {
+    public String loadJSONFromFile() {
         String json="";
         try {
             directory = new File(getActivity().getFilesDir() + "/Frases");
@@ -240,7 +240,7 @@ public class GaleriaFragment extends Fragment {
 
             try
             {
-                obj = new JSONObject(loadJSONFromAsset());
+                obj = new JSONObject(loadJSONFromFile());
             } catch (JSONException e)
             {
                 e.printStackTrace();
